@@ -1,0 +1,14 @@
+/* Stand-in for Minecraft 1.20.1's CommandManager (class_2170). */
+package net.minecraft;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+public class class_2170 {
+	public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
+		return LiteralArgumentBuilder.literal(literal);
+	}
+
+	/** Stand-in for RegistrationEnvironment: only passed on. */
+	public enum class_5364 {
+	}
+}
