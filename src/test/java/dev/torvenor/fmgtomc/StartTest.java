@@ -17,6 +17,7 @@ import dev.torvenor.fmgtomc.map.FMGMap;
 import dev.torvenor.fmgtomc.map.MapCache;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,7 +68,7 @@ class StartTest {
 	}
 
 	@Test
-	void dimensionDecodesWithItsValuesAndTheDefaultsAndEncodesBack() {
+	void dimensionDecodesWithItsValuesAndTheDefaultsAndEncodesBack() throws IOException {
 		FMGSettings settings = ((FMGChunkGenerator) generator).settings();
 		assertEquals("demo", settings.map());
 		assertEquals(32, settings.mapWidthPx());
@@ -79,7 +80,7 @@ class StartTest {
 		JsonElement encoded = class_2794.field_24746.encode(generator);
 		assertEquals("fmgtomc:fmgtomc", encoded.getAsJsonObject().getAsJsonObject("biome_source").get("type").getAsString());
 		assertEquals(settings, ((FMGChunkGenerator) class_2794.field_24746.decode(encoded)).settings());
-		assertEquals(JsonParser.parseString(read("demo_dimension.json")).getAsJsonObject().get("generator"), encoded);
+		assertEquals(JsonParser.parseString(Files.readString(Path.of("demo_dimension.json"))).getAsJsonObject().get("generator"), encoded);
 	}
 
 	@Test
@@ -189,14 +190,6 @@ class StartTest {
 
 	static void command(String command, int level, double x, double z) {
 		dispatcher.execute(command, new class_2168(world, new class_243(x, 64, z), level));
-	}
-
-	static String read(String file) {
-		try {
-			return Files.readString(Path.of(file));
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** What {@code action} prints to stdout, or to stderr. */
