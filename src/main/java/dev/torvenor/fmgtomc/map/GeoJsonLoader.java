@@ -76,15 +76,16 @@ public final class GeoJsonLoader {
         for (int c = 0; c < n; c++) {
             double[] lon = raw.polyLon.get(c), lat = raw.polyLat.get(c);
             int m = lon.length;
+            int k = lon[0] == lon[m - 1] && lat[0] == lat[m - 1] ? m - 1 : m; // a closed ring repeats its first point
             double[] px = new double[m], pz = new double[m];
             double sx = 0, sz = 0;
             for (int i = 0; i < m; i++) {
                 px[i] = proj.x(lon[i]);
                 pz[i] = proj.z(lat[i]);
-                sx += px[i]; sz += pz[i];
+                if (i < k) { sx += px[i]; sz += pz[i]; }
             }
             polyX[c] = px; polyZ[c] = pz;
-            cx[c] = sx / m; cz[c] = sz / m;
+            cx[c] = sx / k; cz[c] = sz / k;
         }
 
         // Map neighbor ids -> dense indices; drop ids with no surviving cell.

@@ -11,9 +11,9 @@ public final class TestMaps {
 	private TestMaps() {
 	}
 
-	/** A rectangular cell from (lon0, lat0) to (lon1, lat1). */
+	/** A rectangular cell from (lon0, lat0) to (lon1, lat1), its ring closed as GeoJSON's are. */
 	public static String cell(int id, double lon0, double lat0, double lon1, double lat1, double height, int biome, String type, int... neighbors) {
-		return String.format(Locale.ROOT, "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[%s,%s],[%s,%s],[%s,%s],[%s,%s]]]},"
+		return String.format(Locale.ROOT, "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Polygon\",\"coordinates\":[[[%s,%s],[%s,%s],[%s,%s],[%s,%s],[%1$s,%2$s]]]},"
 			+ "\"properties\":{\"id\":%d,\"height\":%s,\"biome\":%d,\"type\":\"%s\",\"neighbors\":%s}}",
 			lon0, lat0, lon1, lat0, lon1, lat1, lon0, lat1, id, height, biome, type, Arrays.toString(neighbors));
 	}
