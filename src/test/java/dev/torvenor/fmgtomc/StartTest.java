@@ -123,6 +123,11 @@ class StartTest {
 		top = shallow.method_12005(FLOOR, SHALLOW[0], SHALLOW[1]);
 		assertTrue(top >= 63 - 6 && top < 63, "shallow sea floor: " + top);
 		assertColumn(shallow, SHALLOW, top, class_2246.field_10102);
+
+		class_2791 river = Main.generate(world, RIVER[0], RIVER[1]);
+		top = river.method_12005(FLOOR, RIVER[0], RIVER[1]);
+		assertTrue(top > 63 && river.method_12005(SURFACE, RIVER[0], RIVER[1]) > top, "river bed under water above the sea: " + top);
+		assertColumn(river, RIVER, top, class_2246.field_10102);
 	}
 
 	@Test

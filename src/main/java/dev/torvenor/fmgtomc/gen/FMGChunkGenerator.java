@@ -135,10 +135,11 @@ public class FMGChunkGenerator extends class_2794 {
                 lastCell = map.cellAt(x + 0.5, z + 0.5, lastCell);
                 int biome = lastCell >= 0 ? map.biome[lastCell] : 0;
 
+                int surface = chunk.method_12005(class_2902.class_2903.field_13194, dx, dz); // the water's top, or top when dry
                 class_2680 topBlock;
                 class_2680 fillBlock;
-                if (top < sea) {
-                    boolean shallow = top >= sea - 6;
+                if (top < surface) {
+                    boolean shallow = top >= surface - 6;
                     topBlock = shallow ? sand : gravel;
                     fillBlock = topBlock;
                 } else if (top <= sea + 1) {
