@@ -73,8 +73,7 @@ final class CellIndex {
             boolean found = false;
             for (int dz = -ring; dz <= ring; dz++) {
                 for (int dx = -ring; dx <= ring; dx++) {
-                    int space = java.lang.Math.max(java.lang.Math.abs(dx), java.lang.Math.abs(dz));
-                    if (space != ring) continue;
+                    if (Math.max(Math.abs(dx), Math.abs(dz)) != ring) continue;
                     int qx = bx + dx, qz = bz + dz;
                     if (qx < 0 || qz < 0 || qx >= gridW || qz >= gridH) continue;
                     for (int c : buckets[qz * gridW + qx]) {

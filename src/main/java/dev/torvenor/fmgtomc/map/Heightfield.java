@@ -112,7 +112,7 @@ public final class Heightfield {
     // --- initial raster -----------------------------------------------------
 
     private void rasterize(FMGMap map, int[] nearestCell) {
-        double spacing = Math.sqrt(((double) (map.maxX - map.minX)) * (map.maxZ - map.minZ) / map.cellCount);
+        double spacing = Math.sqrt((map.maxX - map.minX) * (map.maxZ - map.minZ) / map.cellCount);
         double radius = KERNEL_RADIUS_SPACING * spacing;
         int bs = Math.max(64, (int) radius);
         int gw = (int) ((map.maxX - map.minX) / bs) + 2;
@@ -281,7 +281,7 @@ public final class Heightfield {
             }
 
             // 2) downstream FLUVIAL ERODE-DEPOSIT: sediment routed donor→receiver.
-            java.util.Arrays.fill(flux, 0.0);
+            Arrays.fill(flux, 0.0);
             for (int idx = stackSize - 1; idx >= 0; idx--) {                 // donors before receiver
                 int i = stack[idx];
                 int r = rcv[i];
@@ -460,8 +460,8 @@ public final class Heightfield {
         //    Only the receivers are computed from the filled surface; erosion still
         //    reads raw `field`, so sea-floor, lakes and cliffs keep their true bathymetry.
         System.arraycopy(field, 0, filled, 0, n);
-        java.util.Arrays.fill(visited, false);
-        java.util.PriorityQueue<Integer> pq = new java.util.PriorityQueue<>(
+        Arrays.fill(visited, false);
+        PriorityQueue<Integer> pq = new PriorityQueue<>(
                 (a, b) -> Float.compare(filled[a], filled[b]));
         for (int i = 0; i < n; i++) {
             int iz = i / nx, ix = i % nx;
@@ -500,7 +500,7 @@ public final class Heightfield {
             }
         }
         // 2) CSR donors.
-        java.util.Arrays.fill(ndon, 0);
+        Arrays.fill(ndon, 0);
         for (int i = 0; i < n; i++) if (rcv[i] != i) ndon[rcv[i]]++;
         donStart[0] = 0;
         for (int i = 0; i < n; i++) donStart[i + 1] = donStart[i] + ndon[i];
@@ -531,7 +531,7 @@ public final class Heightfield {
     private float[] snapRivers(FMGMap map) {
         float[] bonus = new float[nx * nz];
         double cellArea = (double) step * step;
-        for (dev.torvenor.fmgtomc.map.RawRiver river : map.rivers) {
+        for (RawRiver river : map.rivers) {
             double[] xs = river.x(), zs = river.z(), hw = river.halfWidthBase();
             int m = xs.length;
             for (int i = 0; i < m - 1; i++) {
