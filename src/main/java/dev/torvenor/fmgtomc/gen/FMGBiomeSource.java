@@ -103,7 +103,7 @@ public class FMGBiomeSource extends class_1966 {
 		if (h < 0) {
 			// Lake cells (water type 2) use the lake biome; other water is
 			// ocean, deep ocean below -25 m.
-			if (cell >= 0 && map.waterType[cell] == 2) return lakeBiome;
+			if (map.waterType[cell] == FMGMap.LAKE) return lakeBiome;
 			return h < -25 ? deepOceanBiome : oceanBiome;
 		}
 		// Land within 1.2 river half-widths of a river uses the river biome.

@@ -243,10 +243,10 @@ public final class GeoJsonLoader {
         if (lon == null || lon.length < 3) return; // unrenderable
 
         // Water type: 0 = none, 1 = ocean, 2 = lake.
-        byte waterType = 0;
-        if ("ocean".equalsIgnoreCase(type)) waterType = 1;
-        else if ("lake".equalsIgnoreCase(type) || (height < 0 && biome == 0)) waterType = 2;
-        if (waterType == 0 && height < 0) waterType = 1;
+        byte waterType = FMGMap.LAND;
+        if ("ocean".equalsIgnoreCase(type)) waterType = FMGMap.OCEAN;
+        else if ("lake".equalsIgnoreCase(type) || (height < 0 && biome == 0)) waterType = FMGMap.LAKE;
+        if (waterType == FMGMap.LAND && height < 0) waterType = FMGMap.OCEAN;
 
         out.ids.add(id);
         out.heights.add(height);

@@ -163,7 +163,7 @@ public final class Heightfield {
      */
     private void stampLakes(FMGMap map) {
         for (int c = 0; c < map.cellCount; c++) {
-            if (map.waterType[c] != 2) continue;
+            if (map.waterType[c] != FMGMap.LAKE) continue;
             float depth = (float) Math.min(-1.5, map.heightMeters[c]);
 
             // Node span covered by this cell's bounding box (cheap prefilter).
@@ -207,7 +207,7 @@ public final class Heightfield {
         for (int i = 0; i < field.length; i++) {
             int c = nearestCell[i];
             if (c < 0) continue;
-            if (map.waterType[c] == 1 && field[i] > MIN_DEPTH)
+            if (map.waterType[c] == FMGMap.OCEAN && field[i] > MIN_DEPTH)
                 field[i] = MIN_DEPTH;
         }
     }
