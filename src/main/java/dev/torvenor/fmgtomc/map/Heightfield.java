@@ -348,7 +348,7 @@ public final class Heightfield {
                     double water = line.waterMeters[i] + (line.waterMeters[i + 1] - line.waterMeters[i]) * t;
                     if (water <= 0) continue;
                     double halfBlocks = (line.halfWidthBase[i]
-                            + (line.halfWidthBase[i + 1] - line.halfWidthBase[i]) * t) * 36.0;
+                            + (line.halfWidthBase[i + 1] - line.halfWidthBase[i]) * t) * Meander.NOMINAL_WIDTH_SCALE;
                     final double bench = halfBlocks * 2.0 + 4.0;
                     double centerTerrain = this.sampleMeters(wx, wz);   // local land level
                     // Depth of the water below the land at the centerline.
@@ -544,7 +544,7 @@ public final class Heightfield {
                     if (ix < 0 || iz < 0 || ix >= nx || iz >= nz) continue;
                     double half = hw[i] + (hw[i + 1] - hw[i]) * t;
                     // Bonus grows with the square of the river width.
-                    double widthBlocks = 2.0 * half * 36.0;
+                    double widthBlocks = 2.0 * half * Meander.NOMINAL_WIDTH_SCALE;
                     float b = (float) (widthBlocks * widthBlocks * cellArea * 0.05);
                     int idx = iz * nx + ix;
                     if (bonus[idx] < b) bonus[idx] = b;
