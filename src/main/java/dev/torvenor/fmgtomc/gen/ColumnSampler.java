@@ -52,14 +52,13 @@ public final class ColumnSampler {
 		// Smooth map-unit field, sampled at the block centre.
 		double meters = field.sampleMeters(x + 0.5, z + 0.5);
 
-		double bpm = blocksPerMeter;
 		int waterTop = Integer.MIN_VALUE;
 		boolean isWater = meters < 0;
 		int solidTop;
 
 		if (isWater) {
 			// Below sea level: scale the depth to blocks, compressed by the ocean depth ratio.
-			solidTop = sea + (int) Math.round(meters * bpm * settings.oceanDepthRatio()) - 1;
+			solidTop = sea + (int) Math.round(meters * blocksPerMeter * settings.oceanDepthRatio()) - 1;
 			solidTop = class_3532.method_15340(solidTop, minY + 4, sea - 1);
 			waterTop = sea; // fill all the way up to sea level
 		} else {
@@ -74,7 +73,7 @@ public final class ColumnSampler {
 			double steepness = Math.min(1, slope * 4);
 			double character = fbm * (1 - steepness) + ridged * steepness;
 			double detail = character * settings.detailAmplitude() * steepness;
-			solidTop = sea + (int) Math.round(meters * bpm + detail);
+			solidTop = sea + (int) Math.round(meters * blocksPerMeter + detail);
 			solidTop = class_3532.method_15340(solidTop, sea, maxY - 8);
 
 			// Rivers: a carved channel below the water surface, flat banks at

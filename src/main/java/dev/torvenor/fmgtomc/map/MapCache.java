@@ -26,8 +26,7 @@ public final class MapCache {
                         + "\nCreate it and drop your FMG exports inside (a *cells*.geojson file, optionally a *rivers*.geojson file), then re-create or re-open the world.");
             }
             try {
-                FMGMap map = GeoJsonLoader.load(mapName, dir, worldWidth, heightUnit);
-                return map;
+                return GeoJsonLoader.load(mapName, dir, worldWidth, heightUnit);
             } catch (IOException e) {
                 throw new IllegalStateException(
                         "[FMG-to-MC] Failed to load map '" + mapName + "' from " + dir, e);

@@ -80,7 +80,7 @@ public final class Meander {
             double dx = (x[seg + 1] - x[seg]) / segLen;
             double dz = (z[seg + 1] - z[seg]) / segLen;
             outX.add(px + (-dz) * offset);
-            outZ.add(pz + (dx) * offset);
+            outZ.add(pz + dx * offset);
             outW.add(hw);
 
             double ds = Math.max(4.0, lambda / 10.0);
