@@ -29,7 +29,7 @@ public final class FMGCommand {
 
 	private static FMGChunkGenerator generator(class_2168 src) {
 		class_2794 gen = src.method_9225().method_14178().method_12129();
-		return gen instanceof FMGChunkGenerator fmgtomc ? fmgtomc : null;
+		return gen instanceof FMGChunkGenerator fmgGenerator ? fmgGenerator : null;
 	}
 
 	private static int info(class_2168 src) {

@@ -341,8 +341,8 @@ public final class Heightfield {
             for (int i = 0; i < m - 1; i++) {
                 double segLen = Math.hypot(line.x[i + 1] - line.x[i], line.z[i + 1] - line.z[i]);
                 int steps = Math.max(1, (int) (segLen / step));
-                for (int sft = 0; sft <= steps; sft++) {
-                    double t = (double) sft / steps;
+                for (int sample = 0; sample <= steps; sample++) {
+                    double t = (double) sample / steps;
                     double wx = line.x[i] + (line.x[i + 1] - line.x[i]) * t;
                     double wz = line.z[i] + (line.z[i + 1] - line.z[i]) * t;
                     double water = line.waterMeters[i] + (line.waterMeters[i + 1] - line.waterMeters[i]) * t;
@@ -537,8 +537,8 @@ public final class Heightfield {
             for (int i = 0; i < m - 1; i++) {
                 double segLen = Math.hypot(xs[i + 1] - xs[i], zs[i + 1] - zs[i]);
                 int steps = Math.max(1, (int) (segLen / step));
-                for (int sft = 0; sft <= steps; sft++) {
-                    double t = (double) sft / steps;
+                for (int sample = 0; sample <= steps; sample++) {
+                    double t = (double) sample / steps;
                     double x = xs[i] + (xs[i + 1] - xs[i]) * t, z = zs[i] + (zs[i + 1] - zs[i]) * t;
                     int ix = (int) ((x - minX) / step), iz = (int) ((z - minZ) / step);
                     if (ix < 0 || iz < 0 || ix >= nx || iz >= nz) continue;
